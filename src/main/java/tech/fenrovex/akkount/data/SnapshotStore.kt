@@ -78,7 +78,7 @@ class SnapshotStore(private val appContext: Context) : ViewModel() {
                     _snapshot.value = snap
                     _lastSyncedAt.value =
                         snap.meta.exported_at?.let(::parseExportedAt) ?: Date()
-                    snap.meta.currency?.takeIf { it.isNotEmpty() }?.let(Money::setCurrentCurrency)
+                    snap.meta.currency?.takeIf { it.isNotEmpty() }?.let { Money.currentCurrency = it }
                     _state.value = LoadState.Loaded
                 },
                 onFailure = { e ->

@@ -33,7 +33,7 @@ fun RootScreen(activity: FragmentActivity, store: SnapshotStore) {
     var unlocked by remember { mutableIntStateOf(0) }
     // store.isOnboarded is read only on first composition. After that, only the onboarding and
     // reset callbacks change this flag.
-    var onboarded by remember { mutableIntStateOf(if (store.isOnboarded) 1 else 0) }
+    var onboarded by remember { mutableIntStateOf(if (store.isOnboarded()) 1 else 0) }
     when {
         // Onboarding is checked before the lock, so the first import runs without unlocking. The
         // lock follows once onboarded becomes 1.
@@ -41,7 +41,7 @@ fun RootScreen(activity: FragmentActivity, store: SnapshotStore) {
             val state by store.state.collectAsState()
             OnboardingScreen(
                 state = state,
-                onImport = { uri ->
+                onFolderPicked = { uri ->
                     store.completeOnboarding(uri)
                     onboarded = 1
                 },
@@ -113,18 +113,18 @@ private fun MainTabs(store: SnapshotStore, onResetOnboarding: () -> Unit) {
                 )
                 // The snapshot is null until data is loaded, and that null is passed through.
                 Tab.BALANCE -> BalanceScreen(
-                    snapshot = snapshot?.trial_balance,
+                    balance = snapshot?.trial_balance,
                 )
                 Tab.ETATS -> EtatsScreen(
-                    snapshot = snapshot?.sig,
+                    sig = snapshot?.sig,
                     bilan = snapshot?.bilan,
                 )
                 // The store is cleared before the flag flips, so the onboarding screen that
                 // appears reads the reset state.
                 Tab.SETTINGS -> SettingsScreen(
-                    lastSyncedAt = lastSyncedAt,
-                    onSyncNow = { store.refresh() },
-                    onResetOnboarding = {
+                    lastSyncAt = lastSyncedAt,
+                    onRefresh = { store.refresh() },
+                    onChangeFolder = {
                         store.resetOnboarding()
                         onResetOnboarding()
                     },

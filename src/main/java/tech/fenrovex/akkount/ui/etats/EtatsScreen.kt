@@ -98,13 +98,13 @@ private fun BilanList(bilan: Bilan) {
         item { SectionHeader("ACTIF") }
         // Each masse, with all its lines, is a single lazy item, so its lines are composed
         // together rather than lazily.
-        items(bilan.actifMasses) { MasseBlock(it) }
+        items(bilan.getActifMasses()) { MasseBlock(it) }
         // Totals come straight from the model and are not recomputed from the masse totals shown
         // above.
         item { TotalRow("TOTAL ACTIF", bilan.total_actif) }
         item { Spacer(Modifier.height(12.dp)) }
         item { SectionHeader("PASSIF") }
-        items(bilan.passifMasses) { MasseBlock(it) }
+        items(bilan.getPassifMasses()) { MasseBlock(it) }
         item { TotalRow("TOTAL PASSIF", bilan.total_passif) }
     }
 }
