@@ -75,6 +75,12 @@ fun App.texts(): List<String> {
     return onRoot(useUnmergedTree = true).fetchSemanticsNode().texts()
 }
 
+/** The screen as the phone draws it (under GraphicsMode NATIVE). */
+fun App.screenshot(): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
+
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
@@ -96,9 +102,7 @@ class Launcher {
     private fun show(name: String) {
         app.waitForIdle()
         println("== $name\n" + app.texts().joinToString("\n"))
-        val view = app.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val bitmap = app.screenshot()
         val png = File("target/screens/$name.png").apply { parentFile?.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("-> $png")

@@ -1,6 +1,6 @@
 package tech.fenrovex.akkount
 
-import android.content.Context
+import android.graphics.Color
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,7 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import stubs.awaitLoad
 import stubs.pickFolder
+import stubs.screenshot
 import stubs.texts
 import stubs.unlock
 import tech.fenrovex.akkount.data.LoadState
@@ -73,6 +74,17 @@ class AppJobsTest {
     private fun assertShown(vararg texts: String) = texts.forEach { assertTrue("\"$it\" not shown", count(it) > 0) }
 
     private fun assertNotShown(vararg texts: String) = texts.forEach { assertEquals("\"$it\" shown", 0, count(it)) }
+
+    /** Whether [text] is drawn in red. */
+    private fun isRed(text: String): Boolean {
+        val shot = app.screenshot()
+        val bounds = app.onNodeWithText(text).fetchSemanticsNode().boundsInWindow
+        return (bounds.left.toInt() until bounds.right.toInt()).any { x ->
+            (bounds.top.toInt() until bounds.bottom.toInt()).any { y ->
+                shot.getPixel(x, y).let { Color.red(it) > 200 && Color.green(it) < 60 && Color.blue(it) < 60 }
+            }
+        }
+    }
 
     @Test
     fun j1StartShowsOnboardingThenLoadsAGrantedFolderOnReopen() {
@@ -144,6 +156,8 @@ class AppJobsTest {
         assertShown("Dernière synchronisation : 14 déc. 18:30", "Exercice 2026")
         assertShown("Trésorerie", "1,240,890.00 USD", "Produits", "3,500,000.00 USD")
         assertShown("Charges", "4,125,000.00 USD", "Résultat net", "-625,000.00 USD")
+        assertTrue(isRed("-625,000.00 USD"))
+        assertFalse(isRed("3,500,000.00 USD"))
         assertShown("En retard", "450,000.00 USD", "0–7 j", "120,000.00 USD")
         assertShown("Évolution", "Produits vs Charges")
         assertEquals(2, count("Trésorerie"))
