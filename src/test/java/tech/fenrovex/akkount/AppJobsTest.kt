@@ -45,8 +45,7 @@ class AppJobsTest {
     private val sample = File("stubs/sample/akkount_companion.json").readText()
 
     /** A cloud folder holding [export] as akkount_companion.json, or no such file when null. */
-    private fun folder(export: String? = sample): File =
-        tmp.newFolder().also { dir -> export?.let { File(dir, "akkount_companion.json").writeText(it) } }
+    private fun folder(export: String? = sample): File = tmp.newFolder().also { dir -> export?.let { dir.export(it) } }
 
     private fun File.export(text: String) = File(this, "akkount_companion.json").writeText(text)
 
