@@ -311,7 +311,7 @@ private fun ProduitsChargesSection(statement: IncomeStatement) {
 }
 
 @Composable
-private fun Bar(label: String, value: Long, maxValue: Float, color: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
+private fun Bar(label: String, value: Long, maxValue: Float, color: Color, modifier: Modifier = Modifier) {
     // The ratio is clamped so a zero or negative amount still shows a 2 dp sliver (100 × 0.02).
     // For example, produits 5000 and charges 2500 give a 100 dp bar and a 50 dp bar.
     val ratio = (value / maxValue).coerceIn(0.02f, 1f)
@@ -337,6 +337,6 @@ private fun ErrorCard(message: String, onRetry: () -> Unit) {
     ) {
         Text(message, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(12.dp))
-        androidx.compose.material3.OutlinedButton(onClick = onRetry) { Text("Réessayer") }
+        OutlinedButton(onClick = onRetry) { Text("Réessayer") }
     }
 }

@@ -1,5 +1,6 @@
 package tech.fenrovex.akkount.ui.lock
 
+import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -66,8 +67,8 @@ private fun launchPrompt(
             .setTitle("Déverrouiller Akkount")
             .setSubtitle("Authentifiez-vous pour voir vos comptes")
             .setAllowedAuthenticators(
-                androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK or
-                    androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL,
+                BiometricManager.Authenticators.BIOMETRIC_WEAK or
+                    BiometricManager.Authenticators.DEVICE_CREDENTIAL,
             )
             .build()
     prompt.authenticate(info)
@@ -135,11 +136,11 @@ fun LockScreen(
 }
 
 private fun canAuthenticate(activity: FragmentActivity): Boolean {
-    val manager = androidx.biometric.BiometricManager.from(activity)
+    val manager = BiometricManager.from(activity)
     val authenticators =
-        androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK or
-            androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
+        BiometricManager.Authenticators.BIOMETRIC_WEAK or
+            BiometricManager.Authenticators.DEVICE_CREDENTIAL
     // Any other status, such as nothing enrolled or no hardware, counts as unavailable.
     return manager.canAuthenticate(authenticators) ==
-        androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS
+        BiometricManager.BIOMETRIC_SUCCESS
 }
