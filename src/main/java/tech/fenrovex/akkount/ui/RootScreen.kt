@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -30,32 +31,32 @@ import tech.fenrovex.akkount.ui.settings.SettingsScreen
 
 @Composable
 fun RootScreen(activity: FragmentActivity, store: SnapshotStore) {
-    var unlocked by remember { mutableIntStateOf(0) }
+    var unlocked by remember { mutableStateOf(false) }
     // store.isOnboarded is read only on first composition. After that, only the onboarding and
     // reset callbacks change this flag.
-    var onboarded by remember { mutableIntStateOf(if (store.isOnboarded()) 1 else 0) }
+    var onboarded by remember { mutableStateOf(store.isOnboarded()) }
     when {
         // Onboarding is checked before the lock, so the first import runs without unlocking. The
-        // lock follows once onboarded becomes 1.
-        onboarded == 0 -> {
+        // lock follows once onboarded becomes true.
+        !onboarded -> {
             val state by store.state.collectAsState()
             OnboardingScreen(
                 state = state,
                 onFolderPicked = { uri ->
                     store.completeOnboarding(uri)
-                    onboarded = 1
+                    onboarded = true
                 },
             )
         }
-        // Nothing shown ever sets unlocked back to 0, so after a reset and a new import the lock
+        // Nothing shown ever sets unlocked back to false, so after a reset and a new import the lock
         // screen is skipped until this composable is recreated.
-        unlocked == 0 -> LockScreen(
+        !unlocked -> LockScreen(
             activity = activity,
-            onUnlocked = { unlocked = 1 },
+            onUnlocked = { unlocked = true },
         )
         else -> MainTabs(
             store = store,
-            onResetOnboarding = { onboarded = 0 },
+            onResetOnboarding = { onboarded = false },
         )
     }
 }
